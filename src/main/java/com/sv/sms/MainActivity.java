@@ -338,7 +338,7 @@ public class MainActivity extends FragmentActivity {
 					if (streamIndex < m_u_application.m_i_numChannels) {
 
 						// Set full screen flag
-						m_u_application.m_u_windowArray[streamIndex].m_b_fullScreen = m_b_fullscreen;
+						m_u_application.m_u_windowArray[streamIndex].fullScreen = m_b_fullscreen;
 						m_u_application.m_u_windowArray[streamIndex]
 								.initialize(
 										m_u_application,

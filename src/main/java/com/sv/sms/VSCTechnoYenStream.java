@@ -68,7 +68,7 @@ public class VSCTechnoYenStream {
 			// Connect to the camera
 			InetSocketAddress deviceAddress = new InetSocketAddress(m_u_ipAddress, m_i_portNumber);
 
-			if(m_u_liveVideoWindow.m_u_streamInfo.m_b_ptzCamera){
+			if(m_u_liveVideoWindow.streamInfo.m_b_ptzCamera){
 				m_u_ptzSocket = new Socket();
 				if(m_u_ptzSocket != null)
 				{
