@@ -64,12 +64,12 @@ public class LiveVideoWindow extends View {
 			reconnecting = true;
 			videoCapture.disconnect();	
 			postInvalidate();
-			// the reconnect thread is created but not started
 			Thread thread = new Thread() {
 				public void run() {				
 					videoCapture.connectToCamera(application.m_u_userName, connectionString, LiveVideoWindow.this, fullScreen);
 				}
 			};
+			thread.start();
 		}
 		// Runs even when paused, so the check repeats every 10 s until close removes the message.
 		mReConnHandler.sleep(10000);				

@@ -404,9 +404,6 @@ public class MainActivity extends FragmentActivity {
 		calculateNumPages();
 
 		int pageIndex = streamIndex / 4;
-		if (((streamIndex % 4) != 0) && (streamIndex > 4)) {
-			pageIndex += 1;
-		}
 
 		if (pageIndex == m_u_application.m_i_currentVideoPage) {
 			final int pageNo = pageIndex;

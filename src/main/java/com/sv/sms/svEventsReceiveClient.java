@@ -211,8 +211,10 @@ public class svEventsReceiveClient
 					for(int i=0;i<svMgrSocketCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH;i++)
 						m_u_cPktHeader[i] = 0;
 					Log.v("SMSClient","Get Event read start");
-					// A short read leaves the rest of the header at the 0 it was cleared to above.
-					jsdata.read(m_u_cPktHeader, 0, svMgrSocketCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH);//blocking call
+					// A short read leaves the rest of the header at the 0 it was cleared to above. The
+					// end of the stream is an error, so a dropped stream ends as "Disconnected".
+					if(jsdata.read(m_u_cPktHeader, 0, svMgrSocketCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH) < 0)//blocking call
+						throw new EOFException();
 					responseLength = svMgrSocketCommon.parsePktHeader(m_u_cPktHeader);
 					if(responseLength <= 0) return new String("");
 					// The length is later cast to int for the array size, so larger values cannot
