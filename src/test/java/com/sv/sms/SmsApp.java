@@ -44,13 +44,17 @@ class SmsApp {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/** fills the login screen for the server's port (port forwarding on), taps OK and opens the next screen */
 	static Activity logIn(LoginActivity login, StandInServer server, String user, String password) {
+		return logIn(login, "127.0.0.1", server.port, user, password);
+	}
+
+	/** fills the login screen for the server's port (port forwarding on), taps OK and opens the next screen */
+	static Activity logIn(LoginActivity login, String ip, int port, String user, String password) {
 		if (!((CheckBox) login.findViewById(R.id.enablePortFwd)).isChecked())
 			login.findViewById(R.id.enablePortFwd).performClick();
-		type(login, R.id.EditTCPPort1, String.valueOf(server.port));
+		type(login, R.id.EditTCPPort1, String.valueOf(port));
 		login.findViewById(R.id.ButtonPortFwdDone).performClick();
-		type(login, R.id.EditTextIP, "127.0.0.1");
+		type(login, R.id.EditTextIP, ip);
 		type(login, R.id.EditUser, user);
 		type(login, R.id.EditPassword, password);
 		login.findViewById(R.id.buttonOK).performClick();
