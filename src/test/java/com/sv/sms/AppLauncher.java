@@ -2,7 +2,6 @@ package com.sv.sms;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,10 +40,8 @@ public class AppLauncher {
 
 	static void show(Activity activity, String name) throws Exception {
 		View screen = activity.getWindow().getDecorView();
-		Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(picture));
 		try (FileOutputStream png = new FileOutputStream("target/screen-" + name + ".png")) {
-			picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+			SmsApp.picture(screen).compress(Bitmap.CompressFormat.PNG, 100, png);
 		}
 		System.out.println("screen " + name + " (target/screen-" + name + ".png):");
 		print(screen);

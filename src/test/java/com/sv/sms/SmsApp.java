@@ -110,7 +110,14 @@ class SmsApp {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 		View screen = shown == null ? null : shown.getWindow().getDecorView();
 		if (screen != null && screen.getWidth() > 0)
-			screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+			picture(screen);
+	}
+
+	/** draws the view into a new bitmap, as the display does */
+	static Bitmap picture(View view) {
+		Bitmap picture = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(picture));
+		return picture;
 	}
 
 	static void tap(View view) {
