@@ -3,6 +3,8 @@ package com.sv.sms;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 
 import java.io.IOException;
@@ -40,7 +42,7 @@ public class EventsManager {
 	SMSAndroidClientApplication  m_u_application = null;
 	MainActivity		m_u_parent = null;
 	public boolean		m_b_reconnecting = false;
-	private ReconnectHandler  mReconnectHandler = new ReconnectHandler();
+	private ReconnectHandler  mReconnectHandler = new ReconnectHandler(reconnectLooper());
 	
 	public EventsManager (SMSAndroidClientApplication m_u_application, MainActivity m_u_parent)
 	{
@@ -65,9 +67,11 @@ public class EventsManager {
 		m_b_reconnecting = true;
 		//try to reconnect
 		m_u_socketClient.disconnect();
-		// ReconnectHandler belongs to the looper of the thread that built this manager, so this 5
-		// s sleep blocks that thread.
+		// ReconnectHandler runs on a thread of its own, so this 5 s sleep blocks no screen.
 		Thread.sleep(5000);
+		// After a reconnect the watchdog is shortened to 10 s, so a failed attempt is retried
+		// soon; requestEventsThread sets it back to 10 minutes once the stream is connected.
+		mReconnectHandler.sleep(10000);
 		Thread thread = new Thread() {
 			public void run()
 			{
@@ -75,9 +79,17 @@ public class EventsManager {
 			}
 		};
 		thread.start();
-		// After a reconnect the watchdog is shortened to 10 s, so a failed attempt is retried
-		// soon.
-		mReconnectHandler.sleep(10000);
+	}
+
+	/**
+	 * The watchdog's own thread: reconnect() waits for seconds, which must not hold up the UI
+	 * thread.
+	 */
+	private static Looper reconnectLooper()
+	{
+		HandlerThread thread = new HandlerThread("EventsReconnect");
+		thread.start();
+		return thread.getLooper();
 	}
     /**
      * Builds the alarm-notification request and passes it to the socket client together with this
@@ -119,7 +131,10 @@ public class EventsManager {
     		transformer.transform(input, output);
     	} catch (TransformerException e2) {}
     	
-    	m_u_connEventReqThread.connectAndRequestAlarms(m_u_application.m_u_ipAddress, m_u_application.m_i_portNumber, buffer.toString(), this);
+    	// Once connected, a drop is reported as "Disconnected", so a quiet stream is kept for the
+    	// full 10 minutes.
+    	if(m_u_connEventReqThread.connectAndRequestAlarms(m_u_application.m_u_ipAddress, m_u_application.m_i_portNumber, buffer.toString(), this) == 1)
+    		mReconnectHandler.sleep(600000);
     }
     
     public void newEventRecvd(EventsManager eventsMgr,String eventXml)
@@ -282,6 +297,8 @@ public class EventsManager {
 	 */
 	public void disconnect()
 	{
+		// Ends the watchdog's thread first, so the drop below schedules no reconnect.
+		mReconnectHandler.getLooper().quit();
 		if(m_u_socketClient != null)
 		{
 			m_u_socketClient.disconnect();
@@ -296,6 +313,11 @@ public class EventsManager {
 	 * At most one message is pending; when it fires, reconnect() runs on this handler's thread.
 	 */
 	class ReconnectHandler extends Handler {
+		ReconnectHandler(Looper looper)
+		{
+			super(looper);
+		}
+
         public void sleep(long delayMillis)
         {
         	removeMessages(0);

@@ -39,10 +39,10 @@ public class LiveVideoWindow extends View {
 	int							videoWindowIndex = 0;
 	VSCTechnoYenStream			videoCapture = null;
 	Bitmap						currentBitmap = null;
-	boolean						displayDone = false;
+	volatile boolean			displayDone = false;
 	int 						viewWidth = 0, viewHeight = 0;
-	boolean						reconnecting = false; 
-	boolean						disconnected = true;
+	volatile boolean			reconnecting = false; 
+	volatile boolean			disconnected = true;
 	boolean						continueRecvFrame = true;	
 	Rect						bitmapRect = null;
 	
@@ -200,8 +200,9 @@ public class LiveVideoWindow extends View {
 				} else {					
 					mInvalidateHandler.sleep(1);
 				}
-				// wait until onDraw has consumed the frame
-				while(!displayDone) {
+				// wait until onDraw has consumed the frame; a closed or reconnecting window never
+				// draws it, so the frame is dropped
+				while(!displayDone && !disconnected && !reconnecting) {
 					try { Thread.sleep(5); } catch (InterruptedException e) { e.printStackTrace(); }
 				}
 				// In grid view each frame adds a 50 ms pause, capping each window at about 20
@@ -241,8 +242,10 @@ public class LiveVideoWindow extends View {
 	
 	void close() {
 		if(videoCapture != null) {
-			videoCapture.disconnect();
+			// Set first, so that a frame still waiting to be drawn is dropped before the timers
+			// below are stopped.
 			disconnected = true;
+			videoCapture.disconnect();
 			 
 			// Stops both the reconnect timer and any pending partial redraw.
 			mReConnHandler.removeMessages(0);

@@ -303,7 +303,13 @@ public class LoginActivity extends Activity{
 	else
 	{
 	    EditText TCPPort1=(EditText)findViewById(R.id.EditTCPPort1);
-	    m_u_application.m_i_portNumber=Integer.parseInt(TCPPort1.getText().toString());
+	    try {
+		m_u_application.m_i_portNumber=Integer.parseInt(TCPPort1.getText().toString());
+	    } catch (NumberFormatException ex) {
+		// no port to connect to: the login fails with this reason
+		m_u_application.m_u_description="Could not connect to server.\nPlease check the IP address and port number.";
+		return;
+	    }
 	}
 
 	EditText e=(EditText)findViewById(R.id.EditUser);

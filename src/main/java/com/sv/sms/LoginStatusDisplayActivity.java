@@ -31,6 +31,7 @@ public class LoginStatusDisplayActivity extends Activity {
         } else {
         	Intent viewer = new Intent(this, MainActivity.class);
         	startActivity(viewer);
+        	finish();
         }
     }
 }

@@ -615,9 +615,9 @@ public class MainActivity extends FragmentActivity {
 					m_b_mediaPlay = true;
 					m_u_mediaPlayer.setVolume(1.0f, 1.0f);
 
-					// A sound still playing is stopped so the new alert restarts it from the
-					// beginning.
-					if (m_u_mediaPlayer.isPlaying()) m_u_mediaPlayer.stop();
+					// The player is stopped whether it is playing, prepared or done, so the new
+					// alert restarts it from the beginning.
+					m_u_mediaPlayer.stop();
 					
 					// After stop(), the player must be prepared again before it can start.
 					// Playback itself begins in the OnPreparedListener.

@@ -13,10 +13,10 @@ public class VSCTechnoYenStream {
 	String						m_u_userName;				// User Name
 	int							m_i_portNumber;
 	String						m_u_cameraID; 	// Camera ID
-	boolean						m_b_cameraClosing;
+	volatile boolean			m_b_cameraClosing;
 	Socket 						m_u_socket; 
 	Socket 						m_u_ptzSocket;	
-	boolean						m_b_continueRecvFrame;
+	volatile boolean			m_b_continueRecvFrame;
 	LiveVideoWindow				m_u_liveVideoWindow;
 	byte[]						m_u_videoFrame;
 	long						m_l_videoFrameLen;
@@ -85,10 +85,11 @@ public class VSCTechnoYenStream {
 					dataOutputStream = m_u_socket.getOutputStream();
 					if(dataOutputStream != null)
 					{
-						//	Send the XML request to the server
-						byte[] pktHeader = svMgrSocketCommon.createPacketHeader(null, Command.length());
+						//	Send the XML request to the server; the header gives its encoded length
+						byte[] commandBytes = Command.getBytes();
+						byte[] pktHeader = svMgrSocketCommon.createPacketHeader(null, commandBytes.length);
 						dataOutputStream.write(pktHeader);
-						dataOutputStream.write(Command.getBytes(), 0, Command.length());
+						dataOutputStream.write(commandBytes);
 
 					
 						Thread t = new Thread() {
@@ -115,15 +116,17 @@ public class VSCTechnoYenStream {
 	public void captureVideoFrames(LiveVideoWindow VideoWindow)
 	{
     	DataInputStream inputStream;
+    	// disconnect() may null m_u_socket from another thread; once closed, this one throws
+    	Socket socket = m_u_socket;
 
     	try
 		{
-			if(m_u_socket == null)
+			if(socket == null)
 				return;
 		
-			if(m_u_socket.isConnected())
+			if(socket.isConnected())
 			{
-				inputStream = new DataInputStream(m_u_socket.getInputStream());
+				inputStream = new DataInputStream(socket.getInputStream());
 			}
 			else
 			{
@@ -153,7 +156,9 @@ public class VSCTechnoYenStream {
 	                int noOfBytes = 0;
 		      	try
 		      	{
-	      			noOfBytes = inputStream.read(pktBuffer, 0, svMgrSocketCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH);
+	      			// a header in parts is read whole; the end of the stream throws and ends the loop
+	      			inputStream.readFully(pktBuffer, 0, svMgrSocketCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH);
+	      			noOfBytes = svMgrSocketCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH;
 		        }
 		        catch (IOException e){
 					Log.v("sms client", "Capture Frame Return1" + m_u_cameraID);
@@ -176,13 +181,12 @@ public class VSCTechnoYenStream {
 		      			if(m_i_recvBuffSize < packetLength)
 		      			{
 		      				m_i_recvBuffSize = (int)packetLength+2048;
-			      			m_u_socket.setReceiveBufferSize(m_i_recvBuffSize);
+			      			socket.setReceiveBufferSize(m_i_recvBuffSize);
 		      			}
 		      			try{
-		      				noOfBytes = inputStream.read(m_u_videoFrame, 0, (int)packetLength);
-		      				while(noOfBytes < packetLength && noOfBytes >= 0){
-		      					noOfBytes += inputStream.read(m_u_videoFrame, noOfBytes, (int)(packetLength - noOfBytes));
-		      				}
+		      				// the end of the stream inside a frame throws and ends the loop
+		      				inputStream.readFully(m_u_videoFrame, 0, (int)packetLength);
+		      				noOfBytes = (int)packetLength;
 		      			}catch(IOException e){
 		      				Log.v("sms client", "Capture Frame Return2" + m_u_cameraID);
 		    				break;
@@ -343,9 +347,10 @@ public class VSCTechnoYenStream {
 		{
 			//	Send the PTZ command to the server
 			try {
-				byte[] pktHeader = svMgrSocketCommon.createPacketHeader(null, Command.length());
+				byte[] commandBytes = Command.getBytes();
+				byte[] pktHeader = svMgrSocketCommon.createPacketHeader(null, commandBytes.length);
 				dataOutputStream.write(pktHeader);
-				dataOutputStream.write(Command.getBytes(), 0, Command.length());
+				dataOutputStream.write(commandBytes);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -75,7 +75,7 @@ public class VideoView extends Fragment  {
 		m_u_ptzZoomOut = (ImageButton)videoLayout.findViewById(R.id.ptzzoomout);
 		m_u_ptzLeft = (ImageButton)videoLayout.findViewById(R.id.ptzleft);
 		
-		// PTZ buttons: move while pressed, stop on release
+		// PTZ buttons: move while pressed, stop on release or when the system cancels the touch
 		m_u_ptzZoomOut.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -85,6 +85,7 @@ public class VideoView extends Fragment  {
 					m_u_application.m_u_windowArray[m_i_displayStartIndex].ptzZoomOut();
 					return true;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					m_u_application.m_u_windowArray[m_i_displayStartIndex].ptzStop();
 					return true;
 				}
@@ -101,6 +102,7 @@ public class VideoView extends Fragment  {
 					m_u_application.m_u_windowArray[m_i_displayStartIndex].ptzZoomIn();
 					return true;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					m_u_application.m_u_windowArray[m_i_displayStartIndex].ptzStop();
 					return true;
 				}
@@ -117,6 +119,7 @@ public class VideoView extends Fragment  {
 					m_u_application.m_u_windowArray[m_i_displayStartIndex].ptzRight();
 					return true;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					m_u_application.m_u_windowArray[m_i_displayStartIndex].ptzStop();
 					return true;
 				}
@@ -133,6 +136,7 @@ public class VideoView extends Fragment  {
 					m_u_application.m_u_windowArray[m_i_displayStartIndex].ptzLeft();
 					return true;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					m_u_application.m_u_windowArray[m_i_displayStartIndex].ptzStop();
 					return true;
 				}
@@ -149,6 +153,7 @@ public class VideoView extends Fragment  {
 					m_u_application.m_u_windowArray[m_i_displayStartIndex].ptzUp();
 					return true;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					m_u_application.m_u_windowArray[m_i_displayStartIndex].ptzStop();
 					return true;
 				}
@@ -165,6 +170,7 @@ public class VideoView extends Fragment  {
 					m_u_application.m_u_windowArray[m_i_displayStartIndex].ptzDown();
 					return true;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					m_u_application.m_u_windowArray[m_i_displayStartIndex].ptzStop();
 					return true;
 				}

@@ -134,10 +134,10 @@ public class svEventsReceiveClient
 		OutputStream out=null;
 		try{
 			out=m_u_socket.getOutputStream();
-			// The header announces request.length(), and exactly that many bytes of the encoded
-			// request follow. The two agree when every character encodes to one byte.
-			out.write(svMgrSocketCommon.createPacketHeader(null, request.length()));
-			out.write(request.getBytes(), 0, request.length());
+			// The header announces the length of the encoded request, which then follows whole.
+			byte[] requestBytes = request.getBytes();
+			out.write(svMgrSocketCommon.createPacketHeader(null, requestBytes.length));
+			out.write(requestBytes);
 			
 			in = new DataInputStream(m_u_socket.getInputStream());		
 			// This reads the reply to the request. It is not passed to parent; only later packets
@@ -146,10 +146,12 @@ public class svEventsReceiveClient
 			
 		}
 		catch (IOException e) {
+			// Either stream may not be open yet. The failure is reported once, and nothing is read.
 			parent.newEventRecvd(parent,"Disconnected");
-			out.close();
-			in.close();
+			if(out != null) out.close();
+			if(in != null) in.close();
 			e.printStackTrace();
+			return;
 		}				
 		
 		// Continue monitoring while return code is okay
@@ -211,10 +213,9 @@ public class svEventsReceiveClient
 					for(int i=0;i<svMgrSocketCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH;i++)
 						m_u_cPktHeader[i] = 0;
 					Log.v("SMSClient","Get Event read start");
-					// A short read leaves the rest of the header at the 0 it was cleared to above. The
-					// end of the stream is an error, so a dropped stream ends as "Disconnected".
-					if(jsdata.read(m_u_cPktHeader, 0, svMgrSocketCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH) < 0)//blocking call
-						throw new EOFException();
+					// A header that arrives in parts is read whole. The end of the stream is an error,
+					// so a dropped stream ends as "Disconnected".
+					jsdata.readFully(m_u_cPktHeader, 0, svMgrSocketCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH);//blocking call
 					responseLength = svMgrSocketCommon.parsePktHeader(m_u_cPktHeader);
 					if(responseLength <= 0) return new String("");
 					// The length is later cast to int for the array size, so larger values cannot
@@ -237,7 +238,7 @@ public class svEventsReceiveClient
 					
 					// The array is reused and only reallocated for a longer packet. After a
 					// 100-byte packet, a 40-byte packet fills bytes 0 to 39 and leaves bytes 40 to
-					// 99 from the earlier packet. The string below includes them.
+					// 99 from the earlier packet; the string below takes only this packet's bytes.
 					if(m_u_responseChar == null || m_l_lenAlloc < responseLength )
 					{
 						m_u_responseChar = new byte[(int) responseLength];
@@ -251,7 +252,7 @@ public class svEventsReceiveClient
 					
 
 						
-					String response = new String(m_u_responseChar);
+					String response = new String(m_u_responseChar, 0, (int) responseLength);
 					
 					Log.v("SMSClient",response);
 

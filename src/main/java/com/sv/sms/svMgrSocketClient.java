@@ -53,19 +53,22 @@ public class svMgrSocketClient {
 
 			// Create an output stream for the socket. The output stream is used to send the request to the host
 			OutputStream outUTF = m_u_socket.getOutputStream();
-			outUTF.write(svMgrSocketCommon.createPacketHeader(null, u_request.length()));
-			outUTF.write(u_request.getBytes(),0,u_request.length());
+			// The header announces the length of the encoded request, which then follows whole.
+			byte[] requestBytes = u_request.getBytes();
+			outUTF.write(svMgrSocketCommon.createPacketHeader(null, requestBytes.length));
+			outUTF.write(requestBytes);
 
 			// Check for the response from the host
 			u_strReply = getResponse();
 			// Close the output stream
 			outUTF.close();
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
+			// a port out of range fails as a connection does
 			System.out.println(e);
 		}
 
-		// This is null when no complete header or no positive length arrived, or when sending
-		// failed.
+		// This is null when no complete header or no positive length arrived, or when the port
+		// is out of range or sending failed.
 		return u_strReply;
 	}
 
@@ -124,17 +127,16 @@ public class svMgrSocketClient {
 			// Read the response header from the server
 			int respLen_read = 0 ;
 			try {
-				// A first read that returns fewer header bytes is completed by the loop. A first
-				// read of 0 or -1 returns null.
+				// A first read that returns fewer header bytes is completed here; the end of the
+				// stream before the whole header throws, which returns null below. A first read of 0
+				// or -1 returns null.
 				if ((respLen_read = in.read(u_cPktHeader, 0, svMgrSocketCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH))
 				    < svMgrSocketCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH)
                 {
                        if(respLen_read > 0)
                        {
-                    	  while(respLen_read < svMgrSocketCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH)
-                    	  {
-                    		  respLen_read += in.read(u_cPktHeader, respLen_read, (svMgrSocketCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH - respLen_read));
-                          }
+                    	  in.readFully(u_cPktHeader, respLen_read, (svMgrSocketCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH - respLen_read));
+                    	  respLen_read = svMgrSocketCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH;
 
                        }
                        else

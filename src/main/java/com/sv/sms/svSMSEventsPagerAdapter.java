@@ -18,9 +18,9 @@ import java.util.ArrayList;
 class svSMSEventsPagerAdapter extends PagerAdapter {
 
 		/**
-		 * This is static, so it holds the context of the most recently created page.
+		 * The context of the most recently created page.
 		 */
-		public static Context ctx=null;
+		public Context ctx=null;
 		SMSAndroidClientApplication m_u_application = null;
 
 		public  ListView m_u_alarmsView = null;

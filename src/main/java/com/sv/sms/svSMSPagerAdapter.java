@@ -72,8 +72,9 @@ public class svSMSPagerAdapter extends FragmentStatePagerAdapter {
 		// Nothing happens when no manager was given.
 		if(m_u_fm==null)
 			return;
+		// Each pop runs at once, so the count drops.
 		while(m_u_fm.getBackStackEntryCount()>0){
-			m_u_fm.popBackStack();
+			m_u_fm.popBackStackImmediate();
 			}
 		}
     @Override

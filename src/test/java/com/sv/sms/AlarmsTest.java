@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +87,8 @@ public class AlarmsTest {
 
 	@Test
 	public void alertPopsUpWithSoundAndShowsTheVideo() throws Exception {
+		// as on a device, the player refuses a call in the wrong state
+		shadowOf(main.m_u_mediaPlayer).setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
 		SmsApp.tap(main.m_u_settingsButton);
 		SmsApp.tap(main.m_u_showEventAlerts);
 		SmsApp.tap(main.m_u_playSound);
@@ -111,7 +117,18 @@ public class AlarmsTest {
 	@Test
 	public void droppedAlarmStreamConnectsAgain() throws Exception {
 		server.restart();
-		SmsApp.waitUntil(() -> server.count("request setalarmnotifications") == 2);
+		// the screen keeps running while the stream is connected again
+		long slowest = 0;
+		for (int i = 0; i < 1000 && server.count("request setalarmnotifications") < 2; i++) {
+			long start = System.nanoTime();
+			SmsApp.run(20);
+			slowest = Math.max(slowest, System.nanoTime() - start);
+		}
+		assertEquals(2, server.count("request setalarmnotifications"));
+		assertTrue(slowest / 1000000 + " ms", slowest < 1000000000L);
+		// a stream that stays quiet after it is connected again is kept
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		Thread.sleep(500);
 		ListView list = alarm("4", "Motion", 1);
 		assertEquals("CameraID: 4", text(list.getAdapter().getView(0, null, list), R.id.middletext));
 	}

@@ -31,7 +31,7 @@ public class AppLauncher {
 	public void run() throws Exception {
 		LoginActivity login = SmsApp.openLogin();
 		show(login, "login");
-		Activity next = SmsApp.logIn(login, System.getProperty("sms.ip", "127.0.0.1"), Integer.getInteger("sms.port", 5500),
+		Activity next = SmsApp.logIn(login, System.getProperty("sms.ip", "127.0.0.1"), System.getProperty("sms.port", "5500"),
 				System.getProperty("sms.user", ""), System.getProperty("sms.password", ""));
 		SmsApp.run(Integer.getInteger("sms.seconds", 5) * 1000L);
 		show(next, next.getClass().getSimpleName());

@@ -8,6 +8,11 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
+import java.io.DataInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +31,10 @@ public class LoginTest {
 
 	@Test
 	public void loginLoadsChannelsAndBrandingAndOpensMainScreen() throws Exception {
-		server = new StandInServer("user.mobile.channels=1,3,2,3,6", "company=Acme Watch");
-		MainActivity main = SmsApp.mainScreen(server);
+		// a name and password of more bytes than characters
+		server = new StandInServer("users=José", "user.José.password=café", "user.José.privilege=Smartphone Client",
+				"user.José.channels=1,3,2,3,6", "company=Acme Watch");
+		MainActivity main = (MainActivity) SmsApp.logIn(SmsApp.openLogin(), server, "José", "café");
 		SMSAndroidClientApplication app = main.m_u_application;
 		assertEquals(4, app.m_i_numChannels);
 		String[] names = { "Gate", "Parking", "Lobby", "Yard" };
@@ -46,7 +53,10 @@ public class LoginTest {
 
 	/** logs in and returns the reason the status screen shows, after checking its button closes it */
 	String refusal(String user, String password) {
-		Activity status = SmsApp.logIn(SmsApp.openLogin(), server, user, password);
+		return reason(SmsApp.logIn(SmsApp.openLogin(), server, user, password));
+	}
+
+	static String reason(Activity status) {
 		assertTrue(status instanceof LoginStatusDisplayActivity);
 		String reason = ((TextView) status.findViewById(R.id.textViewStatus)).getText().toString();
 		status.findViewById(R.id.okButton).performClick();
@@ -62,6 +72,29 @@ public class LoginTest {
 		assertTrue(refusal("nochannels", "nochannels").startsWith("There are no channels available for this user."));
 		server.stop();
 		assertTrue(refusal("mobile", "mobile").startsWith("Login to server failed.\nCould not connect to server."));
+		for (String port : new String[] { "", "70000" }) {
+			Activity status = SmsApp.logIn(SmsApp.openLogin(), "127.0.0.1", port, "mobile", "mobile");
+			assertTrue(reason(status).startsWith("Login to server failed.\nCould not connect to server."));
+		}
+
+		// a server that sends part of a header and closes
+		try (ServerSocket half = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread() {
+				public void run() {
+					try (Socket s = half.accept()) {
+						DataInputStream in = new DataInputStream(s.getInputStream());
+						byte[] header = new byte[10];
+						in.readFully(header);
+						in.readFully(new byte[svMgrSocketCommon.parsePktHeader(header)]);
+						s.getOutputStream().write(header, 0, 4);
+					} catch (Exception e) {
+						// the client went away
+					}
+				}
+			}.start();
+			Activity status = SmsApp.logIn(SmsApp.openLogin(), "127.0.0.1", String.valueOf(half.getLocalPort()), "mobile", "mobile");
+			assertTrue(reason(status).startsWith("Login to server failed.\nCould not connect to server."));
+		}
 
 		server = new StandInServer("version=MobileClient-01-00-00");
 		assertTrue(refusal("mobile", "mobile").startsWith("Version not matching with server."));

@@ -124,5 +124,9 @@ public class MainScreenTest {
 		assertNull(main.m_u_eventManager.m_u_socketClient);
 		for (LiveVideoWindow window : main.m_u_application.m_u_windowArray)
 			assertTrue(window.disconnected);
+		// no frame left waiting to be drawn holds a capture loop
+		for (int i = 0; i < 100 && SmsApp.capturing(); i++)
+			Thread.sleep(20);
+		assertFalse(SmsApp.capturing());
 	}
 }

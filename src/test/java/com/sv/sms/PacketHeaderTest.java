@@ -3,8 +3,16 @@ package com.sv.sms;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import org.junit.Test;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.net.Socket;
 
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
 public class PacketHeaderTest {
 
 	@Test
@@ -15,5 +23,23 @@ public class PacketHeaderTest {
 		assertEquals(0xFFFFFF, svMgrSocketCommon.parsePktHeader(svMgrSocketCommon.createPacketHeader(null, 0xFFFFFF)));
 		header[2] = 'X';
 		assertEquals(-1, svMgrSocketCommon.parsePktHeader(header));
+	}
+
+	@Test
+	public void alarmPacketArrivingInPiecesIsReadWhole() throws Exception {
+		byte[] xml = "<svResponse>alarm</svResponse>\0".getBytes();
+		ByteArrayOutputStream packet = new ByteArrayOutputStream();
+		packet.write(svMgrSocketCommon.createPacketHeader(null, xml.length));
+		packet.write(xml);
+		// the network hands over three bytes at a time
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(packet.toByteArray()) {
+			@Override
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 3));
+			}
+		});
+		svEventsReceiveClient client = new svEventsReceiveClient();
+		client.m_u_socket = new Socket();
+		assertEquals("<svResponse>alarm</svResponse>\0", client.getResponse(in));
 	}
 }

@@ -45,14 +45,14 @@ class SmsApp {
 	}
 
 	static Activity logIn(LoginActivity login, StandInServer server, String user, String password) {
-		return logIn(login, "127.0.0.1", server.port, user, password);
+		return logIn(login, "127.0.0.1", String.valueOf(server.port), user, password);
 	}
 
 	/** fills the login screen for the server's port (port forwarding on), taps OK and opens the next screen */
-	static Activity logIn(LoginActivity login, String ip, int port, String user, String password) {
+	static Activity logIn(LoginActivity login, String ip, String port, String user, String password) {
 		if (!((CheckBox) login.findViewById(R.id.enablePortFwd)).isChecked())
 			login.findViewById(R.id.enablePortFwd).performClick();
-		type(login, R.id.EditTCPPort1, String.valueOf(port));
+		type(login, R.id.EditTCPPort1, port);
 		login.findViewById(R.id.ButtonPortFwdDone).performClick();
 		type(login, R.id.EditTextIP, ip);
 		type(login, R.id.EditUser, user);
@@ -118,6 +118,15 @@ class SmsApp {
 		Bitmap picture = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(picture));
 		return picture;
+	}
+
+	/** whether a thread still runs the capture loop of a video stream */
+	static boolean capturing() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getMethodName().equals("captureVideoFrames"))
+					return true;
+		return false;
 	}
 
 	static void tap(View view) {

@@ -1,6 +1,7 @@
 package com.sv.sms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,8 +142,12 @@ public class VideoTest {
 			touch(buttons[i], MotionEvent.ACTION_DOWN);
 			server.waitFor("ptz channel 1 command " + commands[i]);
 			touch(buttons[i], MotionEvent.ACTION_UP);
-			final int stops = i + 1;
+			final int stops = 2 * i + 1;
 			SmsApp.waitUntil(() -> server.count("ptz channel 1 command 26 Stop") == stops);
+			// a touch that the system cancels stops too
+			touch(buttons[i], MotionEvent.ACTION_DOWN);
+			touch(buttons[i], MotionEvent.ACTION_CANCEL);
+			SmsApp.waitUntil(() -> server.count("ptz channel 1 command 26 Stop") == stops + 1);
 		}
 	}
 
@@ -152,6 +157,10 @@ public class VideoTest {
 		LiveVideoWindow gate = app.m_u_windowArray[0];
 		SmsApp.waitUntil(() -> gate.displayDone);
 		server.stop();
+		// the end of each stream ends its capture loop, well before the 10 s watchdog
+		for (int i = 0; i < 100 && SmsApp.capturing(); i++)
+			SmsApp.run(20);
+		assertFalse(SmsApp.capturing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		List<String> texts = new ArrayList<String>();
 		draw(gate, 5, 5, texts);
