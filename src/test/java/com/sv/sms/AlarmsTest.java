@@ -89,6 +89,8 @@ public class AlarmsTest {
 	public void alertPopsUpWithSoundAndShowsTheVideo() throws Exception {
 		// as on a device, the player refuses a call in the wrong state
 		shadowOf(main.m_u_mediaPlayer).setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+		int[] ends = { 0 };
+		main.m_u_mediaPlayer.setOnCompletionListener(player -> ends[0]++);
 		SmsApp.tap(main.m_u_settingsButton);
 		SmsApp.tap(main.m_u_showEventAlerts);
 		SmsApp.tap(main.m_u_playSound);
@@ -99,11 +101,16 @@ public class AlarmsTest {
 		assertEquals("Alarm Type : Tamper", text(alert.getWindow().getDecorView(), R.id.txtViewEventType));
 		assertTrue(text(alert.getWindow().getDecorView(), R.id.txtViewEventTime).startsWith("Alarm Time : "));
 		assertTrue(soundPlayed());
+		// the sound plays to its end, and the next alert plays it again
+		SmsApp.run(500);
+		alarm("3", "Motion", 2);
+		SmsApp.run(500);
+		assertEquals(2, ends[0]);
 		SmsApp.tap(alert.findViewById(R.id.buttonDismiss));
 		assertFalse(alert.isShowing());
 		assertEquals(State.STOPPED, shadowOf(main.m_u_mediaPlayer).getState());
 
-		alarm("3", "Motion", 2);
+		alarm("3", "Intrusion", 3);
 		assertTrue(alert.isShowing());
 		assertTrue(soundPlayed());
 		SmsApp.tap(alert.findViewById(R.id.buttonShowVideo));
