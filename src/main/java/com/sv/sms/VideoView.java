@@ -186,7 +186,7 @@ public class VideoView extends Fragment  {
 
 	void createVideoGrid()
 	{
-		View  view;
+		TextView  view;
 		RelativeLayout.LayoutParams layoutParams;
 		if(m_u_container == null)
 			return;
@@ -260,13 +260,13 @@ public class VideoView extends Fragment  {
 				// Video Title Text
 				view = new TextView(ctx);
 
-				((TextView)view).setTextColor(Color.WHITE);		
-				((TextView)view).setBackgroundColor(Color.rgb(0, 128, 255));
+				view.setTextColor(Color.WHITE);		
+				view.setBackgroundColor(Color.rgb(0, 128, 255));
 				
 				if(index<m_u_application.m_u_streamInfo.length)
-					((TextView)view).setText(m_u_application.m_u_streamInfo[index].m_c_channelName);	
+					view.setText(m_u_application.m_u_streamInfo[index].m_c_channelName);	
 				else
-					((TextView)view).setText("No Video");
+					view.setText("No Video");
 				
 				layoutParams = new RelativeLayout.LayoutParams(videoViewWidth, pageTitleHeight);		
 				layoutParams.leftMargin = LeftMargin;
@@ -282,7 +282,7 @@ public class VideoView extends Fragment  {
 				
 				if(m_u_application.m_u_windowArray[index] != null)
 				{
-					if((ViewGroup)m_u_application.m_u_windowArray[index].getParent() != null){				
+					if(m_u_application.m_u_windowArray[index].getParent() != null){				
 						((ViewGroup)m_u_application.m_u_windowArray[index].getParent()).removeView(m_u_application.m_u_windowArray[index]);
 						
 					}

@@ -44,7 +44,7 @@ class svSMSEventsPagerAdapter extends PagerAdapter {
 		@Override
 		public Object instantiateItem(View collection, int position) {
 			ctx = collection.getContext();
-			m_u_application = (SMSAndroidClientApplication) ((SMSAndroidClientApplication)collection.getContext().getApplicationContext());
+			m_u_application = (SMSAndroidClientApplication)collection.getContext().getApplicationContext();
 			LayoutInflater inflater = (LayoutInflater) collection.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = inflater.inflate(R.layout.alarms_layout, null);
 
@@ -114,7 +114,7 @@ class svSMSEventsPagerAdapter extends PagerAdapter {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((View)object);
+			return view == object;
 		}
 		
 	    @Override

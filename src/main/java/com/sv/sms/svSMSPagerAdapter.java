@@ -25,7 +25,7 @@ public class svSMSPagerAdapter extends FragmentStatePagerAdapter {
 		super(fm);
 		 m_u_fm	= fm;
 		_context=context;
-		m_u_application = (SMSAndroidClientApplication) ((SMSAndroidClientApplication)_context.getApplicationContext());
+		m_u_application = (SMSAndroidClientApplication)_context.getApplicationContext();
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class svSMSPagerAdapter extends FragmentStatePagerAdapter {
 		// Create the fragment on first use, otherwise rebuild its video grid
 		if(newFrag==null){
 			newFrag=(VideoView) VideoView.newInstance(_context);
-			((VideoView)newFrag).m_i_pageIndex = position;
+			newFrag.m_i_pageIndex = position;
 		}
 		else{
 			
