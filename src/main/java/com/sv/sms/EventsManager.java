@@ -245,17 +245,16 @@ public class EventsManager {
 	    	idElement.appendChild(doc.createTextNode(svMgrSocketCommon.SV_SMS_COMMUNICATION_XML_GET_ALARM_IMAGE));
         	rootElement.appendChild(idElement);
 	    	Element dataElement = doc.createElement(svMgrSocketCommon.SV_SMS_COMMUNICATION_XML_TAG_REQUEST_DATA);
-	    	Document cliFacDoc = dataElement.getOwnerDocument();
 	    	
-	    	Element cameraIdElement = cliFacDoc.createElement(svMgrSocketCommon.SV_SMS_COMMUNICATION_XML_TAG_ALARM_CHANNEL_ID);
+	    	Element cameraIdElement = doc.createElement(svMgrSocketCommon.SV_SMS_COMMUNICATION_XML_TAG_ALARM_CHANNEL_ID);
 	    		cameraIdElement.appendChild(doc.createTextNode(alarmCamID));
 	    	dataElement.appendChild(cameraIdElement);
 
-	    	Element alarmTypeElement = cliFacDoc.createElement(svMgrSocketCommon.SV_SMS_COMMUNICATION_XML_TAG_ALARM_NAME);
+	    	Element alarmTypeElement = doc.createElement(svMgrSocketCommon.SV_SMS_COMMUNICATION_XML_TAG_ALARM_NAME);
 	    		alarmTypeElement.appendChild(doc.createTextNode(alarmType));
 	    	dataElement.appendChild(alarmTypeElement);
 
-	    	Element timeStampElement = cliFacDoc.createElement(svMgrSocketCommon.SV_SMS_COMMUNICATION_XML_TAG_ALARM_TIME_STAMP);
+	    	Element timeStampElement = doc.createElement(svMgrSocketCommon.SV_SMS_COMMUNICATION_XML_TAG_ALARM_TIME_STAMP);
 	    		timeStampElement.appendChild(doc.createTextNode(alarmTimestamp));
 	    	dataElement.appendChild(timeStampElement);
     		

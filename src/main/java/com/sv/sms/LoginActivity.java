@@ -202,7 +202,6 @@ public class LoginActivity extends Activity{
 	});
 
 	final CheckBox enablePortFwdCheckBox = (CheckBox)findViewById(R.id.enablePortFwd);
-	final Button enablePortFwdButton = (Button)findViewById(R.id.enablePortFwd);
 	Button doneButton = (Button)findViewById(R.id.ButtonPortFwdDone);
 	doneButton.setOnClickListener(new View.OnClickListener() {
 
@@ -221,7 +220,7 @@ public class LoginActivity extends Activity{
 		}
 	    }
 	});
-	enablePortFwdButton.setOnClickListener(new View.OnClickListener() {
+	enablePortFwdCheckBox.setOnClickListener(new View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {

@@ -77,7 +77,6 @@ public class SMSAndroidClientApplication extends Application {
 	public String m_s_serverVersion = "";
 	
 	public SMSAndroidClientApplication() {
-		MAX_EVENTS = 6;
 		m_recvdEvents = new ArrayList<EventDetail>(MAX_EVENTS);
 	}
 }

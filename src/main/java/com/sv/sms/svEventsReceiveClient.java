@@ -217,7 +217,7 @@ public class svEventsReceiveClient
 					// so a dropped stream ends as "Disconnected".
 					jsdata.readFully(m_u_cPktHeader, 0, svMgrSocketCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH);//blocking call
 					responseLength = svMgrSocketCommon.parsePktHeader(m_u_cPktHeader);
-					if(responseLength <= 0) return new String("");
+					if(responseLength <= 0) return "";
 					// The length is later cast to int for the array size, so larger values cannot
 					// be held.
 					if(responseLength > Integer.MAX_VALUE)
@@ -261,7 +261,7 @@ public class svEventsReceiveClient
 		catch(Exception e) {				// Error occured
 				Log.v("SMSClient","getResponse "+e.getMessage());
 				jsdata.close();
-				return new String("Disconnected");
+				return "Disconnected";
 			}
 
 			

@@ -196,13 +196,10 @@ public class svMgrSocketCommon {
 		try 
 		{
 			CharArrayWriter charWriter = new CharArrayWriter();		
-			char startCharArray[] = new char[SV_SMS_COMMUNICATION_BYTES_START_LENGTH + 2];
 
 			// 1) Frame start bytes
 			charWriter.write(SV_SMS_COMMUNICATION_BYTES_START_CHARS);	
-			// toCharArray returns a new array holding only the four marker chars, so only indexes
-			// 0 to 3 are valid here.
-			startCharArray = charWriter.toCharArray();
+			char startCharArray[] = charWriter.toCharArray();
 
 			// Each char is cut to its low byte, which keeps the marker intact only while it is
 			// ASCII.
@@ -254,7 +251,6 @@ public class svMgrSocketCommon {
 		int pktSize = 0;
 
 		CharArrayWriter charWriter = new CharArrayWriter();		
-		char startCharArray[] = new char[SV_SMS_COMMUNICATION_BYTES_START_LENGTH + 2];
 
 		try 
 		{
@@ -264,7 +260,7 @@ public class svMgrSocketCommon {
 			e.printStackTrace();
 		}
 
-		startCharArray = charWriter.toCharArray();
+		char startCharArray[] = charWriter.toCharArray();
 
 		// Check for start of packet
 		{
