@@ -78,7 +78,7 @@ public class LoginActivity extends Activity{
 	TextView version=(TextView)findViewById(R.id.TextViewVersion);
 	version.setText("Version : "+ svMgrSocketCommon.SV_SMS_VERSION_DISPLAY);
 	/** check if local settings are present and display them */
-	EditText t=(EditText)findViewById(R.id.EditTextIP);
+	EditText ipText=(EditText)findViewById(R.id.EditTextIP);
 	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 	if(settings!=null)
 	{
@@ -87,7 +87,7 @@ public class LoginActivity extends Activity{
 	    String pass=settings.getString("Password", "Password");
 
 	    boolean remeber=settings.getBoolean("RememberLogin", false);
-	    t.setText(ip);
+	    ipText.setText(ip);
 	    ((EditText)findViewById(R.id.EditUser)).setText(user);
 	    ((EditText)findViewById(R.id.EditPassword)).setText(pass);
 	    ((CheckBox)findViewById(R.id.rememberLogin)).setChecked(remeber);
@@ -112,10 +112,10 @@ public class LoginActivity extends Activity{
 	    port.setVisibility(View.GONE);
 	}
 
-	Button button1=(Button)findViewById(R.id.buttonOK);
-	if(button1!=null)
+	Button okButton=(Button)findViewById(R.id.buttonOK);
+	if(okButton!=null)
 	{
-	    button1.setOnClickListener(new View.OnClickListener(){
+	    okButton.setOnClickListener(new View.OnClickListener(){
 		public void onClick(View arg0) {
 		    Thread t = new Thread(){
 			public void run()
@@ -161,10 +161,10 @@ public class LoginActivity extends Activity{
 
 	    });
 	}
-	Button button2=(Button)findViewById(R.id.buttonCancel);
-	if(button2!=null)
+	Button cancelButton=(Button)findViewById(R.id.buttonCancel);
+	if(cancelButton!=null)
 	{
-	    button2.setOnClickListener(new View.OnClickListener(){
+	    cancelButton.setOnClickListener(new View.OnClickListener(){
 		public void onClick(View arg0) {
 		    finish();
 		}
@@ -172,7 +172,7 @@ public class LoginActivity extends Activity{
 	    });
 	}
 
-	t.setFilters(new InputFilter[]{new InputFilter() {
+	ipText.setFilters(new InputFilter[]{new InputFilter() {
 
 	    @Override
 	    public CharSequence filter(CharSequence source, int start, int end,
@@ -311,8 +311,8 @@ public class LoginActivity extends Activity{
 	    }
 	}
 
-	EditText e=(EditText)findViewById(R.id.EditUser);
-	m_u_application.m_u_userName=e.getText().toString();
+	EditText userText=(EditText)findViewById(R.id.EditUser);
+	m_u_application.m_u_userName=userText.getText().toString();
 	EditText pass=(EditText)findViewById(R.id.EditPassword);
 	m_u_application.m_u_password=pass.getText().toString();
 
@@ -358,13 +358,13 @@ public class LoginActivity extends Activity{
 		}
 		xmlString=out.toString();
 		svMgrSocketClient libSocket = new  svMgrSocketClient();
-		byte[] getLobDataBuf = libSocket.connectToServer (m_u_application.m_u_ipAddress, m_u_application.m_i_portNumber, xmlString);
-		if (getLobDataBuf == null) {
+		byte[] reply = libSocket.connectToServer (m_u_application.m_u_ipAddress, m_u_application.m_i_portNumber, xmlString);
+		if (reply == null) {
 		    m_u_application.m_u_description="Could not connect to server.\nPlease check the IP address and port number.";
 		    return;
 		}
 
-		String xmlOP = new String(getLobDataBuf);
+		String xmlOP = new String(reply);
 		if (xmlOP.toLowerCase().indexOf("</svresponse>") != -1)
 		    xmlOP = xmlOP.substring(0, xmlOP.toLowerCase().indexOf("</svresponse>") + 13);
 		libSocket.disconnect();
@@ -377,40 +377,40 @@ public class LoginActivity extends Activity{
 		    NodeList responseList = svDoc.getElementsByTagName(svMgrSocketCommon.SV_SMS_COMMUNICATION_BASE_XML_STR_RESPONSE);
 		    if (responseList.getLength() > 0) {
 			Element responseNode = (Element) responseList.item(0);
-			NodeList snapProp = responseNode.getElementsByTagName(svMgrSocketCommon.SV_SMS_COMMUNICATION_XML_TAG_RESPONSE_DATA);
-			if (snapProp.getLength() <= 0) {
-			    snapProp = responseNode.getElementsByTagName(svMgrSocketCommon.SV_SMS_COMMUNICATION_XML_TAG_RESPONCE_RETURN_CODE);
-			    for (int cnt = 0; cnt < snapProp.getLength(); cnt++) {
-				Element ele = (Element) snapProp.item(0);
+			NodeList nodes = responseNode.getElementsByTagName(svMgrSocketCommon.SV_SMS_COMMUNICATION_XML_TAG_RESPONSE_DATA);
+			if (nodes.getLength() <= 0) {
+			    nodes = responseNode.getElementsByTagName(svMgrSocketCommon.SV_SMS_COMMUNICATION_XML_TAG_RESPONCE_RETURN_CODE);
+			    for (int cnt = 0; cnt < nodes.getLength(); cnt++) {
+				Element ele = (Element) nodes.item(0);
 				if (svMgrSocketCommon.getCharacterDataFromElement(ele) != null)
 				    m_i_userLoginResult = Integer.parseInt(svMgrSocketCommon.getCharacterDataFromElement(ele));
 			    }
-			    snapProp = responseNode.getElementsByTagName(svMgrSocketCommon.SV_SMS_COMMUNICATION_XML_TAG_RESPONCE_DESCRIPTION);
-			    for (int cnt = 0; cnt < snapProp.getLength(); cnt++) {
-				Element ele = (Element) snapProp.item(0);
+			    nodes = responseNode.getElementsByTagName(svMgrSocketCommon.SV_SMS_COMMUNICATION_XML_TAG_RESPONCE_DESCRIPTION);
+			    for (int cnt = 0; cnt < nodes.getLength(); cnt++) {
+				Element ele = (Element) nodes.item(0);
 				if (svMgrSocketCommon.getCharacterDataFromElement(ele) != null)
 				    m_u_application.m_u_description = svMgrSocketCommon.getCharacterDataFromElement(ele);
 			    }
 
 			}
-			for (int cnt = 0; cnt < snapProp.getLength(); cnt++) {
-			    Element ele = (Element) snapProp.item(cnt);
-			    NodeList logDet = ele.getElementsByTagName(svMgrSocketCommon.SV_SMS_COMMUNICATION_XML_TAG_RESPONCE_RETURN_CODE);
-			    if (logDet.getLength() > 0) {
-				Element ele1 = (Element) logDet.item(0);
+			for (int cnt = 0; cnt < nodes.getLength(); cnt++) {
+			    Element ele = (Element) nodes.item(cnt);
+			    NodeList fieldNodes = ele.getElementsByTagName(svMgrSocketCommon.SV_SMS_COMMUNICATION_XML_TAG_RESPONCE_RETURN_CODE);
+			    if (fieldNodes.getLength() > 0) {
+				Element ele1 = (Element) fieldNodes.item(0);
 				if (svMgrSocketCommon.getCharacterDataFromElement(ele1) != null)
 				    m_i_userLoginResult = Integer.parseInt(svMgrSocketCommon.getCharacterDataFromElement(ele1));
 			    }
-			    logDet = ele.getElementsByTagName(svMgrSocketCommon.SV_SMS_COMMUNICATION_XML_TAG_RESPONCE_NO_OF_SUPPORTED_CAMERAS);
-			    if (logDet.getLength() > 0) {
-				Element ele1 = (Element) logDet.item(0);
+			    fieldNodes = ele.getElementsByTagName(svMgrSocketCommon.SV_SMS_COMMUNICATION_XML_TAG_RESPONCE_NO_OF_SUPPORTED_CAMERAS);
+			    if (fieldNodes.getLength() > 0) {
+				Element ele1 = (Element) fieldNodes.item(0);
 				if (svMgrSocketCommon.getCharacterDataFromElement(ele1) != null)
 				    m_u_application.m_i_numMaxChannels = Integer.parseInt(svMgrSocketCommon.getCharacterDataFromElement(ele1));
 			    }
-			    if (logDet.getLength() > 0) {
-				NodeList logDet1 = ele.getElementsByTagName
+			    if (fieldNodes.getLength() > 0) {
+				NodeList descriptionNodes = ele.getElementsByTagName
 				(svMgrSocketCommon.SV_SMS_COMMUNICATION_XML_TAG_RESPONCE_DESCRIPTION);
-				Element ele1 = (Element) logDet1.item(0);
+				Element ele1 = (Element) descriptionNodes.item(0);
 				if (svMgrSocketCommon.getCharacterDataFromElement(ele1) != null)
 				    m_u_application.m_u_description = svMgrSocketCommon.getCharacterDataFromElement(ele1);
 			    }
@@ -437,11 +437,11 @@ public class LoginActivity extends Activity{
 	+ "<svRequestData><UserName>" + escapeXml(m_u_application.m_u_userName) + "</UserName>"
 	+ "</svRequestData></svRequest>";
 	svMgrSocketClient libSocket = new svMgrSocketClient();
-	byte[] getSnapsData =libSocket.connectToServer(m_u_application.m_u_ipAddress,m_u_application.m_i_portNumber, request);
-	if (getSnapsData == null) { // no data received
+	byte[] reply =libSocket.connectToServer(m_u_application.m_u_ipAddress,m_u_application.m_i_portNumber, request);
+	if (reply == null) { // no data received
 	    return;
 	}
-	String xmlString = new String(getSnapsData);
+	String xmlString = new String(reply);
 	if (xmlString.toLowerCase().indexOf("</svresponse>") != -1)
 	    xmlString = xmlString.substring(0, xmlString.toLowerCase().indexOf("</svresponse>") + 13);
 	libSocket.disconnect();
@@ -454,14 +454,14 @@ public class LoginActivity extends Activity{
 	    NodeList responseList = svDoc.getElementsByTagName(svMgrSocketCommon.SV_SMS_XML_NODE_VC);
 	    if (responseList.getLength() > 0) {
 		Element responseNode = (Element) responseList.item(0);
-		NodeList snapProp = responseNode.getElementsByTagName(svMgrSocketCommon.SV_SMS_XML_NODE_VC_NODE_CHANID);
+		NodeList nodes = responseNode.getElementsByTagName(svMgrSocketCommon.SV_SMS_XML_NODE_VC_NODE_CHANID);
 
 		m_u_application.m_i_numChannels =0;
-		if (snapProp.getLength() > 0) {
-		    m_u_application.m_i_numChannels =snapProp.getLength();
+		if (nodes.getLength() > 0) {
+		    m_u_application.m_i_numChannels =nodes.getLength();
 		    m_u_application.m_u_streamInfo = new svServerStreamInfo[m_u_application.m_i_numChannels];
-		    for (int cnt = 0; cnt < snapProp.getLength(); cnt++) {
-			Element ele = (Element) snapProp.item(cnt);
+		    for (int cnt = 0; cnt < nodes.getLength(); cnt++) {
+			Element ele = (Element) nodes.item(cnt);
 			if (svMgrSocketCommon.getCharacterDataFromElement(ele) != null)
 			{
 			    String channelID=svMgrSocketCommon.getCharacterDataFromElement(ele);
@@ -490,11 +490,11 @@ public class LoginActivity extends Activity{
 	+ "</svRequestID><svRequestData><svChannelID>" + escapeXml(channelID) + "</svChannelID>"
 	+ "</svRequestData></svRequest>";
 	svMgrSocketClient libSocket = new svMgrSocketClient();
-	byte[] getSnapsData =libSocket.connectToServer(m_u_application.m_u_ipAddress,m_u_application.m_i_portNumber, request);
-	if (getSnapsData == null) { // no data received
+	byte[] reply =libSocket.connectToServer(m_u_application.m_u_ipAddress,m_u_application.m_i_portNumber, request);
+	if (reply == null) { // no data received
 	    return info;
 	}
-	String xmlString = new String(getSnapsData);
+	String xmlString = new String(reply);
 	if (xmlString.toLowerCase().indexOf("</svresponse>") != -1)
 	    xmlString = xmlString.substring(0, xmlString.toLowerCase().indexOf("</svresponse>") + 13);
 	libSocket.disconnect();
@@ -507,54 +507,54 @@ public class LoginActivity extends Activity{
 	    NodeList responseList = svDoc.getElementsByTagName(svMgrSocketCommon.SV_SMS_XML_NODE_VC);
 	    if (responseList.getLength() > 0) {
 		Element responseNode = (Element) responseList.item(0);
-		NodeList snapProp = responseNode.getElementsByTagName(svMgrSocketCommon.SV_SMS_XML_NODE_VC_NODE);
-		for (int cnt = 0; cnt < snapProp.getLength(); cnt++) {
-		    Element ele = (Element) snapProp.item(cnt);
-		    NodeList logDetails = ele.getElementsByTagName(svMgrSocketCommon.SV_SMS_XML_NODE_VC_NODE_CHANID);
-		    if (logDetails.getLength() > 0) {
-			Element ele1 = (Element) logDetails.item(0);
+		NodeList nodes = responseNode.getElementsByTagName(svMgrSocketCommon.SV_SMS_XML_NODE_VC_NODE);
+		for (int cnt = 0; cnt < nodes.getLength(); cnt++) {
+		    Element ele = (Element) nodes.item(cnt);
+		    NodeList fieldNodes = ele.getElementsByTagName(svMgrSocketCommon.SV_SMS_XML_NODE_VC_NODE_CHANID);
+		    if (fieldNodes.getLength() > 0) {
+			Element ele1 = (Element) fieldNodes.item(0);
 			if (svMgrSocketCommon.getCharacterDataFromElement(ele1) != null)
 			    info.m_c_channelID = svMgrSocketCommon.getCharacterDataFromElement(ele1);
 		    }
-		    logDetails = ele.getElementsByTagName(svMgrSocketCommon.SV_SMS_XML_NODE_VC_NODE_CHTYPE);
-		    if (logDetails.getLength() > 0) {
-			Element ele1 = (Element) logDetails.item(0);
+		    fieldNodes = ele.getElementsByTagName(svMgrSocketCommon.SV_SMS_XML_NODE_VC_NODE_CHTYPE);
+		    if (fieldNodes.getLength() > 0) {
+			Element ele1 = (Element) fieldNodes.item(0);
 			if (svMgrSocketCommon.getCharacterDataFromElement(ele1) != null)
 			    info.m_c_channelType = svMgrSocketCommon.getCharacterDataFromElement(ele1);
 		    }
-		    logDetails = ele.getElementsByTagName(svMgrSocketCommon.SV_SMS_XML_NODE_VC_NODE_CHDESC);
-		    if (logDetails.getLength() > 0) {
-			Element ele1 = (Element) logDetails.item(0);
+		    fieldNodes = ele.getElementsByTagName(svMgrSocketCommon.SV_SMS_XML_NODE_VC_NODE_CHDESC);
+		    if (fieldNodes.getLength() > 0) {
+			Element ele1 = (Element) fieldNodes.item(0);
 			if (svMgrSocketCommon.getCharacterDataFromElement(ele1) != null)
 			    info.m_c_channelDescr = svMgrSocketCommon.getCharacterDataFromElement(ele1);
 		    }
-		    logDetails = ele.getElementsByTagName(svMgrSocketCommon.SV_SMS_XML_NODE_VC_NODE_CHANNAME);
-		    if (logDetails.getLength() > 0) {
-			Element ele1 = (Element) logDetails.item(0);
+		    fieldNodes = ele.getElementsByTagName(svMgrSocketCommon.SV_SMS_XML_NODE_VC_NODE_CHANNAME);
+		    if (fieldNodes.getLength() > 0) {
+			Element ele1 = (Element) fieldNodes.item(0);
 			if (svMgrSocketCommon.getCharacterDataFromElement(ele1) != null)
 			    info.m_c_channelName = svMgrSocketCommon.getCharacterDataFromElement(ele1);
 		    }
-		    logDetails = ele.getElementsByTagName(svMgrSocketCommon.SV_SMS_XML_NODE_VC_NODE_WIDTH);
-		    if (logDetails.getLength() > 0) {
-			Element ele1 = (Element) logDetails.item(0);
+		    fieldNodes = ele.getElementsByTagName(svMgrSocketCommon.SV_SMS_XML_NODE_VC_NODE_WIDTH);
+		    if (fieldNodes.getLength() > 0) {
+			Element ele1 = (Element) fieldNodes.item(0);
 			if (svMgrSocketCommon.getCharacterDataFromElement(ele1) != null)
 			    info.m_i_width = (Integer.parseInt(svMgrSocketCommon.getCharacterDataFromElement(ele1)));
 		    }
-		    logDetails = ele.getElementsByTagName(svMgrSocketCommon.SV_SMS_XML_NODE_VC_NODE_HEIGHT);
-		    if (logDetails.getLength() > 0) {
-			Element ele1 = (Element) logDetails.item(0);
+		    fieldNodes = ele.getElementsByTagName(svMgrSocketCommon.SV_SMS_XML_NODE_VC_NODE_HEIGHT);
+		    if (fieldNodes.getLength() > 0) {
+			Element ele1 = (Element) fieldNodes.item(0);
 			if (svMgrSocketCommon.getCharacterDataFromElement(ele1) != null)
 			    info.m_i_height = (Integer.parseInt(svMgrSocketCommon.getCharacterDataFromElement(ele1)));
 		    }
-		    logDetails = ele.getElementsByTagName(svMgrSocketCommon.SV_SMS_XML_NODE_VC_NODE_WIDTH_REC);
-		    if (logDetails.getLength() > 0) {
-			Element ele1 = (Element) logDetails.item(0);
+		    fieldNodes = ele.getElementsByTagName(svMgrSocketCommon.SV_SMS_XML_NODE_VC_NODE_WIDTH_REC);
+		    if (fieldNodes.getLength() > 0) {
+			Element ele1 = (Element) fieldNodes.item(0);
 			if (svMgrSocketCommon.getCharacterDataFromElement(ele1) != null)
 			    info.m_i_recWidth = (Integer.parseInt(svMgrSocketCommon.getCharacterDataFromElement(ele1)));
 		    }
-		    snapProp = ele.getElementsByTagName(svMgrSocketCommon.SV_SMS_XML_NODE_VC_NODE_HEIGHT_REC);
-		    if (snapProp.getLength() > 0) {
-			Element ele1 = (Element) snapProp.item(0);
+		    nodes = ele.getElementsByTagName(svMgrSocketCommon.SV_SMS_XML_NODE_VC_NODE_HEIGHT_REC);
+		    if (nodes.getLength() > 0) {
+			Element ele1 = (Element) nodes.item(0);
 			if (svMgrSocketCommon.getCharacterDataFromElement(ele1) != null)
 			    info.m_i_recHeight = (Integer.parseInt(svMgrSocketCommon.getCharacterDataFromElement(ele1)));
 		    }
@@ -598,11 +598,11 @@ public class LoginActivity extends Activity{
 	    NodeList responseList = svDoc.getElementsByTagName(svMgrSocketCommon.SV_SMS_COMMUNICATION_BASE_XML_STR_RESPONSE);
 	    if (responseList.getLength() > 0) {
 		Element responseNode = (Element) responseList.item(0);
-		NodeList snapProp = responseNode.getElementsByTagName(svMgrSocketCommon.SV_SMS_COMMUNICATION_XML_TAG_RESPONSE_DATA);
-		if (snapProp.getLength() <= 0) {
-		    snapProp = responseNode.getElementsByTagName(svMgrSocketCommon.SV_SMS_COMMUNICATION_XML_TAG_RESPONCE_DESCRIPTION);
-		    for (int cnt = 0; cnt < snapProp.getLength(); cnt++) {
-			Element ele = (Element) snapProp.item(0);
+		NodeList nodes = responseNode.getElementsByTagName(svMgrSocketCommon.SV_SMS_COMMUNICATION_XML_TAG_RESPONSE_DATA);
+		if (nodes.getLength() <= 0) {
+		    nodes = responseNode.getElementsByTagName(svMgrSocketCommon.SV_SMS_COMMUNICATION_XML_TAG_RESPONCE_DESCRIPTION);
+		    for (int cnt = 0; cnt < nodes.getLength(); cnt++) {
+			Element ele = (Element) nodes.item(0);
 			if (svMgrSocketCommon.getCharacterDataFromElement(ele) != null)
 			{
 			    int res=Integer.parseInt(svMgrSocketCommon.getCharacterDataFromElement(ele));
@@ -678,8 +678,8 @@ public class LoginActivity extends Activity{
 
 	    svMgrSocketClient socketClient = new svMgrSocketClient();
 
-	    byte[] ptz_status = socketClient.connectToServer(m_u_application.m_u_ipAddress, m_u_application.m_i_portNumber, request);
-	    xmlString = new String(ptz_status);
+	    byte[] reply = socketClient.connectToServer(m_u_application.m_u_ipAddress, m_u_application.m_i_portNumber, request);
+	    xmlString = new String(reply);
 	    if (xmlString.toLowerCase().indexOf("</svresponse>") != -1)
 	    {
 		xmlString = xmlString.substring(0, xmlString.toLowerCase().indexOf("</svresponse>") + 13);
