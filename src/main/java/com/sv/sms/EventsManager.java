@@ -95,7 +95,7 @@ public class EventsManager {
      * Builds the alarm-notification request and passes it to the socket client together with this
      * manager.
      */
-    public void requestEventsThread(svEventsReceiveClient m_u_connEventReqThread, SMSAndroidClientApplication m_u_application)
+    public void requestEventsThread(svEventsReceiveClient eventsClient, SMSAndroidClientApplication m_u_application)
     {
     	DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
         DocumentBuilder dBuilder = null;
@@ -133,7 +133,7 @@ public class EventsManager {
     	
     	// Once connected, a drop is reported as "Disconnected", so a quiet stream is kept for the
     	// full 10 minutes.
-    	if(m_u_connEventReqThread.connectAndRequestAlarms(m_u_application.m_u_ipAddress, m_u_application.m_i_portNumber, buffer.toString(), this) == 1)
+    	if(eventsClient.connectAndRequestAlarms(m_u_application.m_u_ipAddress, m_u_application.m_i_portNumber, buffer.toString(), this) == 1)
     		mReconnectHandler.sleep(600000);
     }
     

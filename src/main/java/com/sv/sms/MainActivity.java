@@ -570,11 +570,11 @@ public class MainActivity extends FragmentActivity {
 				dialogButtonShowVideo
 						.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View view) {
-								int camid = getCamIndex(m_u_latestEvent
+								int camIndex = getCamIndex(m_u_latestEvent
 										.getCameraID());
-								if (camid >= 0) {
+								if (camIndex >= 0) {
 									switchToVideoView();
-									switchTo1X1(camid);
+									switchTo1X1(camIndex);
 								}
 								m_u_mediaPlayer.stop();
 								alertDialog.dismiss();

@@ -38,10 +38,10 @@ public class VSCTechnoYenStream {
 		m_i_recvBuffSize = 10 * 1024;
 	}
 
-	public int connectToCamera(String UserName, String URLData, LiveVideoWindow LiveVideoWindow, boolean medRes)
+	public int connectToCamera(String UserName, String URLData, LiveVideoWindow liveVideoWindow, boolean medRes)
 	{
 		m_b_cameraClosing = false;
-		m_u_liveVideoWindow = LiveVideoWindow;
+		m_u_liveVideoWindow = liveVideoWindow;
 			
 		// URLData is "ip:cameraId:port"
 		String []Tokens = URLData.split(":");
@@ -113,7 +113,7 @@ public class VSCTechnoYenStream {
 	}
 
 	
-	public void captureVideoFrames(LiveVideoWindow VideoWindow)
+	public void captureVideoFrames(LiveVideoWindow videoWindow)
 	{
     	DataInputStream inputStream;
     	// disconnect() may null m_u_socket from another thread; once closed, this one throws
@@ -195,7 +195,7 @@ public class VSCTechnoYenStream {
 		      			if(m_u_videoFrame != null && noOfBytes >= packetLength)
 		      			{
 		      				if(!m_b_cameraClosing)
-		      					VideoWindow.newFrameRecvd(m_u_videoFrame, (int)packetLength);
+		      					videoWindow.newFrameRecvd(m_u_videoFrame, (int)packetLength);
 		      				else
 		      				{
 		      					Log.v("sms client", "Capture Frame Return3" + m_u_cameraID);

@@ -24,7 +24,7 @@ public class svEventsReceiveClient
 
 	Socket               m_u_socket      = null;
 
-	EventsManager  		 m_u_eventsWindow			= null;
+	EventsManager  		 m_u_eventsManager			= null;
 	String  			 m_u_request				= "";
 
 	byte[]				 m_u_cPktHeader 			= new byte[svMgrSocketCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH];
@@ -38,7 +38,7 @@ public class svEventsReceiveClient
 
     public int connectAndRequestAlarms(String ipAddress, int portNumber, String request, EventsManager parent)
     {
-    	m_u_eventsWindow			= parent;
+    	m_u_eventsManager			= parent;
     	m_u_ipAddress				= ipAddress;
     	m_i_portNumber				= portNumber;
 
@@ -78,7 +78,7 @@ public class svEventsReceiveClient
 	    				{
 	    					// Send the request and receive events on a background thread
 							try {
-								receiveEvents(m_u_eventsWindow, m_u_request);
+								receiveEvents(m_u_eventsManager, m_u_request);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -199,12 +199,12 @@ public class svEventsReceiveClient
 	 * Description: Get the server response
 	 *
 	 * Parameters:
-	 *              DataInputStream           jsdata
+	 *              DataInputStream           in
 	 *
 	 * Returns:     String
 	 ***********************************************************************************************************/
 	
-	public String getResponse(DataInputStream jsdata) throws IOException
+	public String getResponse(DataInputStream in) throws IOException
 	{
 		// Reads one packet. It returns "" when the header length is zero or less, and
 		// "Disconnected" after any error, closing the stream first.
@@ -215,7 +215,7 @@ public class svEventsReceiveClient
 					Log.v("SMSClient","Get Event read start");
 					// A header that arrives in parts is read whole. The end of the stream is an error,
 					// so a dropped stream ends as "Disconnected".
-					jsdata.readFully(m_u_cPktHeader, 0, svMgrSocketCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH);//blocking call
+					in.readFully(m_u_cPktHeader, 0, svMgrSocketCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH);//blocking call
 					responseLength = svMgrSocketCommon.parsePktHeader(m_u_cPktHeader);
 					if(responseLength <= 0) return "";
 					// The length is later cast to int for the array size, so larger values cannot
@@ -233,7 +233,7 @@ public class svEventsReceiveClient
 					
 					// Stop once the whole payload is read or the stream has ended
 					ByteArrayOutputStream payload = new ByteArrayOutputStream();
-					readPayload(jsdata, responseLength, payload);//blocking call
+					readPayload(in, responseLength, payload);//blocking call
 					byte[] received = payload.toByteArray();
 					
 					// The array is reused and only reallocated for a longer packet. After a
@@ -260,7 +260,7 @@ public class svEventsReceiveClient
 			}
 		catch(Exception e) {				// Error occured
 				Log.v("SMSClient","getResponse "+e.getMessage());
-				jsdata.close();
+				in.close();
 				return "Disconnected";
 			}
 

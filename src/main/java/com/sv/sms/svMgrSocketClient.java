@@ -31,7 +31,7 @@ public class svMgrSocketClient {
     public byte[] connectToServer(String u_ipAddress, int  u_portNumber,String u_request)
     {
     	// Requests are sent directly to the IP address via a port number.
-    	byte[] u_strReply=null;
+    	byte[] u_reply=null;
 		try {
 
 
@@ -52,16 +52,16 @@ public class svMgrSocketClient {
 			}
 
 			// Create an output stream for the socket. The output stream is used to send the request to the host
-			OutputStream outUTF = m_u_socket.getOutputStream();
+			OutputStream out = m_u_socket.getOutputStream();
 			// The header announces the length of the encoded request, which then follows whole.
 			byte[] requestBytes = u_request.getBytes();
-			outUTF.write(svMgrSocketCommon.createPacketHeader(null, requestBytes.length));
-			outUTF.write(requestBytes);
+			out.write(svMgrSocketCommon.createPacketHeader(null, requestBytes.length));
+			out.write(requestBytes);
 
 			// Check for the response from the host
-			u_strReply = getResponse();
+			u_reply = getResponse();
 			// Close the output stream
-			outUTF.close();
+			out.close();
 		} catch (IOException | IllegalArgumentException e) {
 			// a port out of range fails as a connection does
 			System.out.println(e);
@@ -69,7 +69,7 @@ public class svMgrSocketClient {
 
 		// This is null when no complete header or no positive length arrived, or when the port
 		// is out of range or sending failed.
-		return u_strReply;
+		return u_reply;
 	}
 
 
@@ -98,7 +98,7 @@ public class svMgrSocketClient {
 ************************************************************************************************************/
 	public byte[] getResponse() {
 
-		byte[] u_strReply=null;
+		byte[] u_reply=null;
 
 		try {
 			// The packet is a header followed by the payload
@@ -169,7 +169,7 @@ public class svMgrSocketClient {
                {
                   // Runs even when readPayload throws. After a timeout or early end, the outer
                   // catch returns an array shorter than the announced length.
-                  u_strReply = u_cPktData.toByteArray();
+                  u_reply = u_cPktData.toByteArray();
                }
 
             }
@@ -183,7 +183,7 @@ public class svMgrSocketClient {
 			// return what has been received so far
 		}
 
-		return u_strReply;
+		return u_reply;
 	}
 
 	private static void readPayload(DataInputStream in, long length, ByteArrayOutputStream out) throws IOException {

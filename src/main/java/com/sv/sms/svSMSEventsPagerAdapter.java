@@ -76,8 +76,8 @@ class svSMSEventsPagerAdapter extends PagerAdapter {
 					// - 1, and stops before m_i_oldestIndex. With MAX_EVENTS 5, latest 1 and
 					// oldest 3, it shows indices 1, 0 and 4. When the two indices are equal,
 					// nothing is shown.
-					int ekStart = m_u_application.m_i_latestIndex;
-					int ekStop = m_u_application.m_i_oldestIndex;
+					int eventIndex = m_u_application.m_i_latestIndex;
+					int stopIndex = m_u_application.m_i_oldestIndex;
 
 					for( int i = 0; i < m_displayEvents.size(); i++ )
 						m_displayEvents.remove(i);
@@ -85,17 +85,17 @@ class svSMSEventsPagerAdapter extends PagerAdapter {
 
 					// Walk the ring buffer from the newest event back to the oldest
 					int position = 0;
-					while(ekStart != ekStop)
+					while(eventIndex != stopIndex)
 					{
 						// An index past the filled part of the list ends the walk early.
-						if( ekStart >=  m_u_application.m_recvdEvents.size() )
+						if( eventIndex >=  m_u_application.m_recvdEvents.size() )
 							break;
 
-						m_displayEvents.add(position,m_u_application.m_recvdEvents.get(ekStart));
+						m_displayEvents.add(position,m_u_application.m_recvdEvents.get(eventIndex));
 						position++;
-						ekStart--;
-						if(ekStart < 0 )
-							ekStart = m_u_application.MAX_EVENTS - 1;
+						eventIndex--;
+						if(eventIndex < 0 )
+							eventIndex = m_u_application.MAX_EVENTS - 1;
 					}
 					m_u_alarmsAdapter.notifyDataSetChanged();
 					m_b_eventsUpdate = false;
