@@ -223,10 +223,10 @@ public class LiveVideoWindow extends View {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		viewWidth = w; viewHeight = h;
-		WindowManager w1 = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
-	    Display d = w1.getDefaultDisplay(); 	
-	    if(viewWidth > d.getWidth()) {
-	    	viewWidth = d.getWidth();
+		WindowManager windowManager = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
+	    Display display = windowManager.getDefaultDisplay(); 	
+	    if(viewWidth > display.getWidth()) {
+	    	viewWidth = display.getWidth();
 	    }
 		// Height is always 4:3 of the clamped width, whatever h is; 480 wide gives 360.
 		viewHeight = viewWidth * 3 / 4; 		
