@@ -153,57 +153,52 @@ public class VSCTechnoYenStream {
 	      			continue;
 	      		}
 	      		
-	                int noOfBytes = 0;
 		      	try
 		      	{
 	      			// a header in parts is read whole; the end of the stream throws and ends the loop
 	      			inputStream.readFully(pktBuffer, 0, svMgrSocketCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH);
-	      			noOfBytes = svMgrSocketCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH;
 		        }
 		        catch (IOException e){
 					Log.v("sms client", "Capture Frame Return1" + m_u_cameraID);
 					break;
 		        }
-	      		if(noOfBytes >= svMgrSocketCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH){
-	      			long packetLength = svMgrSocketCommon.parsePktHeader(pktBuffer);
-	      			if(packetLength > Integer.MAX_VALUE - 2048)
-	      			{
-	      				Log.v("sms client", "Capture Frame Return4" + m_u_cameraID);
-	      				break;
-	      			}
-	      			if(packetLength > 0)
-		            {
-		      			if(m_u_videoFrame == null || m_l_videoFrameLen < packetLength)
-		      			{
-		      				m_u_videoFrame = new byte[(int)packetLength+2048];
-		      				m_l_videoFrameLen = packetLength + 2048;
-		      			}
-		      			if(m_i_recvBuffSize < packetLength)
-		      			{
-		      				m_i_recvBuffSize = (int)packetLength+2048;
-			      			socket.setReceiveBufferSize(m_i_recvBuffSize);
-		      			}
-		      			try{
-		      				// the end of the stream inside a frame throws and ends the loop
-		      				inputStream.readFully(m_u_videoFrame, 0, (int)packetLength);
-		      				noOfBytes = (int)packetLength;
-		      			}catch(IOException e){
-		      				Log.v("sms client", "Capture Frame Return2" + m_u_cameraID);
-		    				break;
-		      			}
+				long packetLength = svMgrSocketCommon.parsePktHeader(pktBuffer);
+				if(packetLength > Integer.MAX_VALUE - 2048)
+				{
+					Log.v("sms client", "Capture Frame Return4" + m_u_cameraID);
+					break;
+				}
+				if(packetLength > 0)
+				{
+					if(m_u_videoFrame == null || m_l_videoFrameLen < packetLength)
+					{
+						m_u_videoFrame = new byte[(int)packetLength+2048];
+						m_l_videoFrameLen = packetLength + 2048;
+					}
+					if(m_i_recvBuffSize < packetLength)
+					{
+						m_i_recvBuffSize = (int)packetLength+2048;
+						socket.setReceiveBufferSize(m_i_recvBuffSize);
+					}
+					try{
+						// the end of the stream inside a frame throws and ends the loop
+						inputStream.readFully(m_u_videoFrame, 0, (int)packetLength);
+					}catch(IOException e){
+						Log.v("sms client", "Capture Frame Return2" + m_u_cameraID);
+						break;
+					}
 
-		      			if(m_u_videoFrame != null && noOfBytes >= packetLength)
-		      			{
-		      				if(!m_b_cameraClosing)
-		      					videoWindow.newFrameRecvd(m_u_videoFrame, (int)packetLength);
-		      				else
-		      				{
-		      					Log.v("sms client", "Capture Frame Return3" + m_u_cameraID);
-		      					break;
-		      				}
-		      			}
-		            }
-		        }
+					if(m_u_videoFrame != null)
+					{
+						if(!m_b_cameraClosing)
+							videoWindow.newFrameRecvd(m_u_videoFrame, (int)packetLength);
+						else
+						{
+							Log.v("sms client", "Capture Frame Return3" + m_u_cameraID);
+							break;
+						}
+					}
+				}
 		    } 
 		}
 		catch (IOException e) {
