@@ -85,11 +85,8 @@ public class VSCTechnoYenStream {
 					dataOutputStream = m_u_socket.getOutputStream();
 					if(dataOutputStream != null)
 					{
-						//	Send the XML request to the server; the header gives its encoded length
-						byte[] commandBytes = Command.getBytes();
-						byte[] pktHeader = svMgrSocketCommon.createPacketHeader(null, commandBytes.length);
-						dataOutputStream.write(pktHeader);
-						dataOutputStream.write(commandBytes);
+						//	Send the XML request to the server
+						svMgrSocketCommon.writePacket(dataOutputStream, Command);
 
 					
 						Thread t = new Thread() {
@@ -342,10 +339,7 @@ public class VSCTechnoYenStream {
 		{
 			//	Send the PTZ command to the server
 			try {
-				byte[] commandBytes = Command.getBytes();
-				byte[] pktHeader = svMgrSocketCommon.createPacketHeader(null, commandBytes.length);
-				dataOutputStream.write(pktHeader);
-				dataOutputStream.write(commandBytes);
+				svMgrSocketCommon.writePacket(dataOutputStream, Command);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

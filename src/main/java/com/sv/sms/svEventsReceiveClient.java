@@ -134,10 +134,7 @@ public class svEventsReceiveClient
 		OutputStream out=null;
 		try{
 			out=m_u_socket.getOutputStream();
-			// The header announces the length of the encoded request, which then follows whole.
-			byte[] requestBytes = request.getBytes();
-			out.write(svMgrSocketCommon.createPacketHeader(null, requestBytes.length));
-			out.write(requestBytes);
+			svMgrSocketCommon.writePacket(out, request);
 			
 			in = new DataInputStream(m_u_socket.getInputStream());		
 			// This reads the reply to the request. It is not passed to parent; only later packets

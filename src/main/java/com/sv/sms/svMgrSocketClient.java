@@ -53,10 +53,7 @@ public class svMgrSocketClient {
 
 			// Create an output stream for the socket. The output stream is used to send the request to the host
 			OutputStream out = m_u_socket.getOutputStream();
-			// The header announces the length of the encoded request, which then follows whole.
-			byte[] requestBytes = u_request.getBytes();
-			out.write(svMgrSocketCommon.createPacketHeader(null, requestBytes.length));
-			out.write(requestBytes);
+			svMgrSocketCommon.writePacket(out, u_request);
 
 			// Check for the response from the host
 			u_reply = getResponse();

@@ -2,6 +2,7 @@ package com.sv.sms;
 
 import java.io.CharArrayWriter;
 import java.io.IOException;
+import java.io.OutputStream;
 
 import org.w3c.dom.Element;
 
@@ -239,6 +240,17 @@ public class svMgrSocketCommon {
 		}
 
 		return (pktHeader);
+	}
+
+	/**
+	 * Sends one packet: the header, which announces the length of the encoded xml, then that xml
+	 * whole.
+	 */
+	public static void writePacket(OutputStream out, String xml) throws IOException
+	{
+		byte[] payload = xml.getBytes();
+		out.write(createPacketHeader(null, payload.length));
+		out.write(payload);
 	}
 
 	/**
