@@ -114,21 +114,6 @@ public class VideoTest {
 	}
 
 	@Test
-	public void tapShowsChannelAloneWithPtzAndTapReturnsToGrid() throws Exception {
-		logIn();
-		server.waitFor("stream 3 low");
-		tap(app.m_u_windowArray[2]);
-		server.waitFor("stream 3 medium");
-		assertEquals(List.of("Page 3 of 6", "Parking"), shownTexts("Page 3 of 6"));
-		assertEquals(View.VISIBLE, shownPage().m_u_ptzView.getVisibility());
-
-		tap(app.m_u_windowArray[2]);
-		assertEquals(List.of("Page 1 of 2", "Gate", "Lobby", "Parking", "Stairs"), shownTexts("Page 1 of 2"));
-		SmsApp.waitUntil(() -> server.count("stream 3 low") == 2);
-		assertEquals(View.INVISIBLE, shownPage().m_u_ptzView.getVisibility());
-	}
-
-	@Test
 	public void ptzButtonsSendTheirCommandAndStopOnRelease() throws Exception {
 		logIn();
 		server.waitFor("stream 1 low");
@@ -174,19 +159,21 @@ public class VideoTest {
 	}
 
 	@Test
-	public void gridReturnsToThePageHoldingTheChannel() throws Exception {
-		logIn("channels=1,2,3,4,5,6,7,8,9,10", "user.mobile.channels=1,2,3,4,5,6,7,8,9,10");
+	public void tapShowsChannelAloneWithPtzAndTapReturnsToThePageHoldingIt() throws Exception {
+		logIn("channels=1,2,3,4,5,6,7,8,9,10", "user.mobile.channels=1,2,3,4,5,6,7,8,9,10", "channel.6.ptz=1");
 		main.m_u_videoViewPager.setCurrentItem(1);
 		shownTexts("Page 2 of 3");
 		server.waitFor("stream 6 low");
 		tap(app.m_u_windowArray[5]);
 		server.waitFor("stream 6 medium");
 		assertEquals(List.of("Page 6 of 10", "Yard"), shownTexts("Page 6 of 10"));
-		assertEquals(View.INVISIBLE, shownPage().m_u_ptzView.getVisibility());
+		assertEquals(View.VISIBLE, shownPage().m_u_ptzView.getVisibility());
 
 		tap(app.m_u_windowArray[5]);
 		assertEquals(List.of("Page 2 of 3", "Store", "Yard", "Camera 7", "Camera 8"), shownTexts("Page 2 of 3"));
 		assertEquals(1, main.m_u_videoViewPager.getCurrentItem());
+		SmsApp.waitUntil(() -> server.count("stream 6 low") == 2);
+		assertEquals(View.INVISIBLE, shownPage().m_u_ptzView.getVisibility());
 	}
 
 	@Test
